@@ -1,0 +1,226 @@
+package app.storage;
+
+import android.content.Context;
+
+import com.konylabs.android.KonyApplication;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class ObjectStore
+{
+   public static int guardState = 30;
+
+   public static int guardTarget = 0;
+
+   public static int guardStep = 1;
+
+   public static int guardModulus = 2;
+
+   public Context context;
+
+   public static final String tagPrefix;
+
+   public static final String tagSuffix;
+
+   public String lastError;
+
+   public ObjectStore(Context paramContext)
+   {
+      this.context = paramContext;
+   }
+
+   public static int guardSeed()
+   {
+      return 90;
+   }
+
+   private static boolean isWithinBase(File file)
+   {
+      try
+      {
+         String base = new File(StoragePaths.baseDirectory() + File.separator).getCanonicalPath();
+         if (!base.endsWith(File.separator))
+         {
+            base = base + File.separator;
+         }
+         return file.getCanonicalPath().startsWith(base);
+      }
+      catch (IOException e)
+      {
+         return false;
+      }
+   }
+
+   public boolean saveObject(String paramString, Object paramObject)
+   {
+      int obj = guardState;
+      if ((obj + guardStep) * obj % guardModulus != guardTarget)
+      {
+         int unused = (-36 - 46) * -53;
+         guardState = guardSeed();
+         guardTarget = guardSeed();
+      }
+      if ((paramString == null) || (paramString.trim().length() < 1))
+      {
+         this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3bc), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
+         return false;
+      }
+      if (!(paramObject instanceof Serializable))
+      {
+         this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ae), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d98));
+        return false;
+      }
+      try
+      {
+         String stVal = StoragePaths.baseDirectory() + File.separator + paramString + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9794), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d1e), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b9));
+         if (!isWithinBase(new File(stVal)))
+         {
+            this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3bc), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
+            return false;
+         }
+         FileOutputStream fos = new FileOutputStream(stVal);
+         ObjectOutputStream oos = new ObjectOutputStream(fos);
+         oos.writeObject(paramObject);
+         oos.flush();
+         oos.close();
+         fos.close();
+         return true;
+      }
+      catch (FileNotFoundException fne)
+      {
+         boolean bLoop = true;
+         while (bLoop)
+         {
+            switch ((3 + 3 * 3) % 2 + 1)
+            {
+            default:
+               bLoop = true;
+               break;
+            case 0:
+               bLoop = true;
+               break;
+            case 1:
+               bLoop = false;
+               break;
+            }
+         }
+         KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d21), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a370), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d97)), fne.getMessage() + "");
+        this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6cf), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a361), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d93));
+        return false;
+      }
+      catch (IOException ioe)
+      {
+         KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3ef), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a354), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b8)), ioe.getMessage() + "");
+         this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97dd), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d90));
+        return false;
+      }
+   }
+
+   public Object loadObject(String paramString)
+   {
+      this.lastError = null;
+      KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97a7), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a306), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bc)), StringDecoder.decodePair("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c687), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6eb)) + paramString);
+      if ((paramString == null) || (paramString.trim().length() < 1))
+      {
+         this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3e6), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
+        return null;
+      }
+      String stVal = StoragePaths.baseDirectory() + File.separator + paramString + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd973b), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e6));
+      File file = new File(stVal);
+      if (!isWithinBase(file))
+      {
+         this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3e6), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
+         return null;
+      }
+      if (file.exists())
+      {
+         try
+         {
+            FileInputStream fis = new FileInputStream(stVal);
+            ClassResolvingObjectInputStream ois = new ClassResolvingObjectInputStream(fis);
+            Object retObject = ois.readObject();
+            return retObject;
+         }
+         catch (FileNotFoundException fne)
+         {
+            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9716), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d97)), new StringBuilder().append(StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64d), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6a5), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a353))).append(fne).toString());
+        }
+         catch (IOException ioe)
+         {
+            if ((guardState + guardStep) * guardState % guardModulus != guardTarget)
+            {
+               int strpVal = 1 + 2;
+               guardState = guardSeed();
+               guardTarget = 37;
+            }
+            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6a6), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9787), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a356)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a35f), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd972c), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e2)) + ioe);
+         }
+         catch (ClassNotFoundException cnfe)
+         {
+            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a302), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d03), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a352)), new StringBuilder().append(StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d20), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a351), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92))).append(cnfe).toString());
+        }
+      }
+      else
+      {
+         KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a388), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bd)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97d1), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9785), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e5)) + paramString);
+      }
+      return null;
+   }
+
+   public boolean deleteObject(String paramString)
+   {
+      KonyLogger konyLogger = KonyApplication.getKonyLoggerInstance();
+      String msg = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d86), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b6));
+      konyLogger.log(0, msg, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71dab), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ba)) + paramString);
+      if ((paramString == null) || (paramString.trim().length() < 1))
+      {
+         this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a300), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d53), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
+        return false;
+      }
+      switch (guardState * (guardState + guardStep) % guardModulus)
+      {
+      case 0:
+         break;
+      default:
+         {
+            int unused = (-76 - 73) * 20;
+            guardState = guardSeed();
+            guardTarget = 47;
+            break;
+         }
+      }
+      String stVal = StoragePaths.baseDirectory() + File.separator + paramString + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9719), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64c), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b8));
+      File file = new File(stVal);
+      if (!isWithinBase(file))
+      {
+         this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a300), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d53), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
+         return false;
+      }
+      if (file.exists())
+      {
+         file.delete();
+         return true;
+      }
+      return false;
+   }
+
+   static 
+   {
+      int key = ObjectStoreKeyTableA2.key() ^ 0x8ddd976a;
+      // Guard counters are reseeded when the parity check does not match
+      if ((guardState + guardStep) * guardState % guardModulus != guardTarget)
+      {
+         int unused = (-92 - 39) * -22;
+         guardState = guardSeed();
+         guardTarget = guardSeed();
+      }
+      tagPrefix = StringDecoder.decodePair("", (char)key, (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bb));
+      tagSuffix = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97a3), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a35e), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
+   }
+}
