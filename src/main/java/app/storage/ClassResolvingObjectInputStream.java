@@ -64,7 +64,7 @@ public class ClassResolvingObjectInputStream extends ObjectInputStream {
                 }
             }
         } catch (ClassNotFoundException cnfe) {
-            KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2,
+            KonyApplication.getKonyLoggerInstance().log(2,
                     StringDecoder.decodePair("", (char) (KeyTableC.keyValue() ^ 0x5d60c6a0), (char) (KeyTableC.keyValue() ^ 0x5d60c6e5)),
                     StringDecoder.decodePair("", (char) (KeyTableC.keyValue() ^ 0x5d60c6b1), (char) (KeyTableC.keyValue() ^ 0x5d60c6ea)) + desc.getName() + "" + cnfe.getMessage());
         }

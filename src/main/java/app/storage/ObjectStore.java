@@ -3,6 +3,7 @@ package app.storage;
 import android.content.Context;
 
 import com.konylabs.android.KonyApplication;
+import com.konylabs.android.KonyLogger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,7 @@
+package app.storage;
+
+public class KeyTableA2 {
+    public static int keyValue() {
+        return 0;
+    }
+}

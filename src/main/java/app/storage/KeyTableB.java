@@ -1,0 +1,7 @@
+package app.storage;
+
+public class KeyTableB {
+    public static int keyValue() {
+        return 0;
+    }
+}

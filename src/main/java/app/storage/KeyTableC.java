@@ -1,0 +1,7 @@
+package app.storage;
+
+public class KeyTableC {
+    public static int keyValue() {
+        return 0;
+    }
+}

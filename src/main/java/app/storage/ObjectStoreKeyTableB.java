@@ -1,0 +1,7 @@
+package app.storage;
+
+public class ObjectStoreKeyTableB {
+    public static int key() {
+        return 0;
+    }
+}
