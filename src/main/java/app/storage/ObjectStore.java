@@ -85,12 +85,12 @@ public class ObjectStore
             this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3bc), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
             return false;
          }
-         FileOutputStream fos = new FileOutputStream(stVal);
-         ObjectOutputStream oos = new ObjectOutputStream(fos);
-         oos.writeObject(paramObject);
-         oos.flush();
-         oos.close();
-         fos.close();
+         try (FileOutputStream fos = new FileOutputStream(stVal);
+            ObjectOutputStream oos = new ObjectOutputStream(fos))
+         {
+            oos.writeObject(paramObject);
+            oos.flush();
+         }
          return true;
       }
       catch (FileNotFoundException fne)
@@ -141,16 +141,16 @@ public class ObjectStore
       }
       if (file.exists())
       {
-         try
+         try (FileInputStream fis = new FileInputStream(stVal);
+            ClassResolvingObjectInputStream ois = new ClassResolvingObjectInputStream(fis))
          {
-            FileInputStream fis = new FileInputStream(stVal);
-            ClassResolvingObjectInputStream ois = new ClassResolvingObjectInputStream(fis);
             Object retObject = ois.readObject();
             return retObject;
          }
          catch (FileNotFoundException fne)
          {
             KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9716), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d97)), new StringBuilder().append(StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64d), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6a5), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a353))).append(fne).toString());
+            this.lastError = fne.toString();
         }
          catch (IOException ioe)
          {
@@ -161,10 +161,12 @@ public class ObjectStore
                guardTarget = 37;
             }
             KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6a6), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9787), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a356)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a35f), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd972c), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e2)) + ioe);
+            this.lastError = ioe.toString();
          }
          catch (ClassNotFoundException cnfe)
          {
             KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a302), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d03), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a352)), new StringBuilder().append(StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d20), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a351), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92))).append(cnfe).toString());
+            this.lastError = cnfe.toString();
         }
       }
       else
@@ -205,8 +207,7 @@ public class ObjectStore
       }
       if (file.exists())
       {
-         file.delete();
-         return true;
+         return file.delete();
       }
       return false;
    }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,12 +29,13 @@ public class ObjectStoreTest {
     private final ObjectStore store = new ObjectStore(RuntimeEnvironment.getApplication());
 
     @Test
-    public void savesLoadsAndDeletesByName() {
+    public void savesLoadsAndDeletesByName() throws Exception {
         ArrayList<String> list = new ArrayList<>(Arrays.asList("a", "b"));
         assertTrue(store.saveObject("list", list));
         assertTrue(store.saveObject("word", "hello"));
         assertTrue(new File(StoragePaths.baseDirectory(), "list").isFile());
         assertEquals(list, store.loadObject("list"));
+        assertFalse(isOpen(new File(StoragePaths.baseDirectory(), "list")));
         assertEquals("hello", store.loadObject("word"));
         assertTrue(store.deleteObject("list"));
         assertNull(store.loadObject("list"));
@@ -78,6 +80,19 @@ public class ObjectStoreTest {
 
         Files.write(file.toPath(), "not an object".getBytes(StandardCharsets.UTF_8));
         assertNull(store.loadObject("note"));
+    }
+
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                    return true;
+                }
+            } catch (IOException gone) {
+                // the listing's own descriptor is closed by now
+            }
+        }
+        return false;
     }
 
     private static int indexOf(byte[] data, byte[] part) {
