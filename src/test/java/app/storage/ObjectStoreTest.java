@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -83,9 +84,10 @@ public class ObjectStoreTest {
     }
 
     private static boolean isOpen(File file) throws IOException {
+        Path path = file.getCanonicalFile().toPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
-                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
                     return true;
                 }
             } catch (IOException gone) {
