@@ -31,9 +31,9 @@ public class ObjectStore
 
    public String lastError;
 
-   public ObjectStore(Context paramContext)
+   public ObjectStore(Context context)
    {
-      this.context = paramContext;
+      this.context = context;
    }
 
    public static int guardSeed()
@@ -58,7 +58,7 @@ public class ObjectStore
       }
    }
 
-   public boolean saveObject(String paramString, Object paramObject)
+   public boolean saveObject(String name, Object object)
    {
       int obj = guardState;
       if ((obj + guardStep) * obj % guardModulus != guardTarget)
@@ -67,28 +67,28 @@ public class ObjectStore
          guardState = guardSeed();
          guardTarget = guardSeed();
       }
-      if ((paramString == null) || (paramString.trim().length() < 1))
+      if ((name == null) || (name.trim().length() < 1))
       {
          this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3bc), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
          return false;
       }
-      if (!(paramObject instanceof Serializable))
+      if (!(object instanceof Serializable))
       {
          this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ae), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d98));
         return false;
       }
       try
       {
-         String stVal = StoragePaths.baseDirectory() + File.separator + paramString + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9794), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d1e), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b9));
-         if (!isWithinBase(new File(stVal)))
+         String path = StoragePaths.baseDirectory() + File.separator + name + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9794), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d1e), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b9));
+         if (!isWithinBase(new File(path)))
          {
             this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3bc), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
             return false;
          }
-         try (FileOutputStream fos = new FileOutputStream(stVal);
+         try (FileOutputStream fos = new FileOutputStream(path);
             ObjectOutputStream oos = new ObjectOutputStream(fos))
          {
-            oos.writeObject(paramObject);
+            oos.writeObject(object);
             oos.flush();
          }
          return true;
@@ -123,17 +123,17 @@ public class ObjectStore
       }
    }
 
-   public Object loadObject(String paramString)
+   public Object loadObject(String name)
    {
       this.lastError = null;
-      KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97a7), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a306), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bc)), StringDecoder.decodePair("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c687), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6eb)) + paramString);
-      if ((paramString == null) || (paramString.trim().length() < 1))
+      KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97a7), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a306), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bc)), StringDecoder.decodePair("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c687), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6eb)) + name);
+      if ((name == null) || (name.trim().length() < 1))
       {
          this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3e6), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
         return null;
       }
-      String stVal = StoragePaths.baseDirectory() + File.separator + paramString + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd973b), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e6));
-      File file = new File(stVal);
+      String path = StoragePaths.baseDirectory() + File.separator + name + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3de), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd973b), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e6));
+      File file = new File(path);
       if (!isWithinBase(file))
       {
          this.lastError = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a3e6), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
@@ -141,7 +141,7 @@ public class ObjectStore
       }
       if (file.exists())
       {
-         try (FileInputStream fis = new FileInputStream(stVal);
+         try (FileInputStream fis = new FileInputStream(path);
             ClassResolvingObjectInputStream ois = new ClassResolvingObjectInputStream(fis))
          {
             Object retObject = ois.readObject();
@@ -171,17 +171,17 @@ public class ObjectStore
       }
       else
       {
-         KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a388), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bd)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97d1), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9785), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e5)) + paramString);
+         KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a388), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bd)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97d1), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9785), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6e5)) + name);
       }
       return null;
    }
 
-   public boolean deleteObject(String paramString)
+   public boolean deleteObject(String name)
    {
       KonyLogger konyLogger = KonyApplication.getKonyLoggerInstance();
       String msg = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d86), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b6));
-      konyLogger.log(0, msg, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71dab), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ba)) + paramString);
-      if ((paramString == null) || (paramString.trim().length() < 1))
+      konyLogger.log(0, msg, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71dab), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ba)) + name);
+      if ((name == null) || (name.trim().length() < 1))
       {
          this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a300), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d53), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
         return false;
@@ -198,8 +198,8 @@ public class ObjectStore
             break;
          }
       }
-      String stVal = StoragePaths.baseDirectory() + File.separator + paramString + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9719), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64c), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b8));
-      File file = new File(stVal);
+      String path = StoragePaths.baseDirectory() + File.separator + name + StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9719), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64c), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b8));
+      File file = new File(path);
       if (!isWithinBase(file))
       {
          this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a300), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d53), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
