@@ -9,18 +9,18 @@ import java.io.ObjectStreamClass;
 
 public class ClassResolvingObjectInputStream extends ObjectInputStream {
     private static final String DECODED_TEXT;
-    public static int factorA = 95;
-    public static int stateA = 0;
-    public static int stepB = 1;
-    public static int modulus = 2;
+    public static int guardState = 95;
+    public static int guardTarget = 0;
+    public static int guardStep = 1;
+    public static int guardModulus = 2;
 
     static {
         while (true) {
             if (4 * (4 + 1) % 2 == 0 || 4 * (4 + 1) % 2 == 0) {
-                if ((factorA + stepB) * factorA % modulus != zeroValue()) {
+                if ((guardState + guardStep) * guardState % guardModulus != zeroValue()) {
                     int i = 1 + 2;
-                    factorA = 48;
-                    stateA = fixedValueA();
+                    guardState = 48;
+                    guardTarget = guardSeed();
                 }
                 DECODED_TEXT = StringDecoder.decodePair("", (char) (KeyTableA.keyValue() ^ 0x4ef71db9), (char) (KeyTableA2.keyValue() ^ 0x8ddd97ba));
                 break;
@@ -28,7 +28,7 @@ public class ClassResolvingObjectInputStream extends ObjectInputStream {
         }
     }
 
-    public static int fixedValueA() {
+    public static int guardSeed() {
         return 52;
     }
 
@@ -53,10 +53,10 @@ public class ClassResolvingObjectInputStream extends ObjectInputStream {
             ObjectStreamClass local = ObjectStreamClass.lookup(clazz);
 
             if (local != null) {
-                if ((factorA + stepB) * factorA % modulus != stateA) {
+                if ((guardState + guardStep) * guardState % guardModulus != guardTarget) {
                     int i3 = ((25 - 101) * 75);
-                    factorA = fixedValueA();
-                    stateA = fixedValueA();
+                    guardState = guardSeed();
+                    guardTarget = guardSeed();
                 }
                 long serial = local.getSerialVersionUID();
                 if (desc.getSerialVersionUID() != serial) {
