@@ -18,7 +18,6 @@ public class ClassResolvingObjectInputStream extends ObjectInputStream {
         while (true) {
             if (4 * (4 + 1) % 2 == 0 || 4 * (4 + 1) % 2 == 0) {
                 if ((guardState + guardStep) * guardState % guardModulus != zeroValue()) {
-                    int i = 1 + 2;
                     guardState = 48;
                     guardTarget = guardSeed();
                 }
@@ -54,7 +53,6 @@ public class ClassResolvingObjectInputStream extends ObjectInputStream {
 
             if (local != null) {
                 if ((guardState + guardStep) * guardState % guardModulus != guardTarget) {
-                    int i3 = ((25 - 101) * 75);
                     guardState = guardSeed();
                     guardTarget = guardSeed();
                 }

@@ -3,7 +3,6 @@ package app.storage;
 import android.content.Context;
 
 import com.konylabs.android.KonyApplication;
-import com.konylabs.android.KonyLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,10 +59,8 @@ public class ObjectStore
 
    public boolean saveObject(String name, Object object)
    {
-      int obj = guardState;
-      if ((obj + guardStep) * obj % guardModulus != guardTarget)
+      if ((guardState + guardStep) * guardState % guardModulus != guardTarget)
       {
-         int unused = (-36 - 46) * -53;
          guardState = guardSeed();
          guardTarget = guardSeed();
       }
@@ -144,8 +141,7 @@ public class ObjectStore
          try (FileInputStream fis = new FileInputStream(path);
             ClassResolvingObjectInputStream ois = new ClassResolvingObjectInputStream(fis))
          {
-            Object retObject = ois.readObject();
-            return retObject;
+            return ois.readObject();
          }
          catch (FileNotFoundException fne)
          {
@@ -156,7 +152,6 @@ public class ObjectStore
          {
             if ((guardState + guardStep) * guardState % guardModulus != guardTarget)
             {
-               int strpVal = 1 + 2;
                guardState = guardSeed();
                guardTarget = 37;
             }
@@ -178,9 +173,7 @@ public class ObjectStore
 
    public boolean deleteObject(String name)
    {
-      KonyLogger konyLogger = KonyApplication.getKonyLoggerInstance();
-      String msg = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d86), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b6));
-      konyLogger.log(0, msg, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71dab), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ba)) + name);
+      KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d86), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97b6)), StringDecoder.decodePair("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71dab), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97ba)) + name);
       if ((name == null) || (name.trim().length() < 1))
       {
          this.lastError = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a300), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d53), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92));
@@ -192,7 +185,6 @@ public class ObjectStore
          break;
       default:
          {
-            int unused = (-76 - 73) * 20;
             guardState = guardSeed();
             guardTarget = 47;
             break;
@@ -214,15 +206,13 @@ public class ObjectStore
 
    static 
    {
-      int key = ObjectStoreKeyTableA2.key() ^ 0x8ddd976a;
       // Guard counters are reseeded when the parity check does not match
       if ((guardState + guardStep) * guardState % guardModulus != guardTarget)
       {
-         int unused = (-92 - 39) * -22;
          guardState = guardSeed();
          guardTarget = guardSeed();
       }
-      tagPrefix = StringDecoder.decodePair("", (char)key, (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bb));
+      tagPrefix = StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd976a), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bb));
       tagSuffix = StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97a3), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a35e), (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd97bf));
    }
 }
