@@ -145,7 +145,7 @@ public class ObjectStore
          }
          catch (FileNotFoundException fne)
          {
-            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9716), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d97)), new StringBuilder().append(StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64d), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6a5), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a353))).append(fne).toString());
+            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodePair("", (char)(ObjectStoreKeyTableA2.key() ^ 0x8ddd9716), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d97)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c64d), (char)(ObjectStoreKeyTableD.key() ^ 0x5d60c6a5), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a353)) + fne);
             this.lastError = fne.toString();
         }
          catch (IOException ioe)
@@ -160,7 +160,7 @@ public class ObjectStore
          }
          catch (ClassNotFoundException cnfe)
          {
-            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a302), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d03), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a352)), new StringBuilder().append(StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d20), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a351), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92))).append(cnfe).toString());
+            KonyApplication.getKonyLoggerInstance().log(3, StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableC.key() ^ 0x1311a302), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d03), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a352)), StringDecoder.decodeTriple("", (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d20), (char)(ObjectStoreKeyTableC.key() ^ 0x1311a351), (char)(ObjectStoreKeyTableB.key() ^ 0x4ef71d92)) + cnfe);
             this.lastError = cnfe.toString();
         }
       }
